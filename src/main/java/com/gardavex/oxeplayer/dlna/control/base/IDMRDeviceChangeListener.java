@@ -1,0 +1,5 @@
+package com.gardavex.oxeplayer.dlna.control.base;
+
+public interface IDMRDeviceChangeListener {
+    void onDMRDeviceChange(boolean condition);
+}
