@@ -143,9 +143,11 @@ public class M3U8DownloaderWXModuleTest {
         module.cancelAndDelete("a", cb);
         assertEquals("开始删除", last().get("msg"));
         await(() -> !new File(path).getParentFile().exists());
-        shadowOf(Looper.getMainLooper()).idle();
-        module.noDownloader("a", url, cb);
-        assertEquals("删除成功", last().get("msg"));
+        // The delete listener is told on the main thread once the folder is gone.
+        await(() -> {
+            module.noDownloader("a", url, cb);
+            return "删除成功".equals(last().get("msg"));
+        });
         assertEquals(false, last().get("checkM3U8"));
 
         module.download("bad", base + "/missing.m3u8", cb);
