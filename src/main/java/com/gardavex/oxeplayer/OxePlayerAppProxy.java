@@ -9,6 +9,7 @@ import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 
 import io.dcloud.weex.AppHookProxy;
+import jaygoo.library.m3u8downloader.M3U8DownloaderWXModule;
 
 public class OxePlayerAppProxy implements AppHookProxy {
 
@@ -19,6 +20,7 @@ public class OxePlayerAppProxy implements AppHookProxy {
             // The component is registered under the tag "oxeVideo"; the boolean result is only
             // printed and does not stop the player config from being applied.
             boolean success = WXSDKEngine.registerComponent("oxeVideo", OxePlayer.class,true);
+            WXSDKEngine.registerModule("M3U8Downloader", M3U8DownloaderWXModule.class);
             // Sets a global player config, so every VideoView uses the Ijk factory and automatic
             // orientation handling stays disabled.
             VideoViewManager.setConfig(VideoViewConfig.newBuilder()

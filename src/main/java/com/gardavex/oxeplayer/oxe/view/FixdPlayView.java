@@ -41,6 +41,8 @@ public class FixdPlayView extends ExoVideoView {
     private Context    mContext;
     private boolean selectAutoPlay;
     private boolean forceDeviceOrientation;
+    // The item now playing: progress and bottom-bar events carry its vid, uid and url.
+    private VideoInfoModel mPlaying;
 
     public FixdPlayView(Context context) {
         super(context);
@@ -125,9 +127,9 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int duration) {
                 try {
                     JSONObject js = new JSONObject();
-                    js.put("vid", bean.getVid());
-                    js.put("uid", bean.getUid());
-                    js.put("url", bean.getUrl());
+                    js.put("vid", mPlaying.getVid());
+                    js.put("uid", mPlaying.getUid());
+                    js.put("url", mPlaying.getUrl());
                     js.put("position", duration);
                     js.put("code", 1);
                     if (listener != null) {
@@ -181,8 +183,8 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onClick(JSONObject object) {
                 try {
-                    object.put("vid", bean.getVid());
-                    object.put("uid", bean.getUid());
+                    object.put("vid", mPlaying.getVid());
+                    object.put("uid", mPlaying.getUid());
                     if (listener != null) {
                         listener.onClick(object);
                     }
@@ -425,6 +427,7 @@ public class FixdPlayView extends ExoVideoView {
      * a source.
      */
     private void start(final VideoInfoModel bean) {
+        mPlaying = bean;
         String title = bean.getTitle();
         boolean isLive = bean.isLive();
         String url = bean.getUrl();
@@ -603,8 +606,8 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void updateData(int index, VideoInfoModel model) {
-        // Only indexes below size - 1 are replaced. Other indexes leave the list unchanged.
-        if (mBeans.size()-1 > index) {
+        // Indexes at or beyond the list size leave the list unchanged.
+        if (mBeans.size() > index) {
             mBeans.set(index, model);
         }
     }

@@ -40,6 +40,8 @@ public class FixzPlayView extends IjkVideoView {
     private int mCurPos;
     //强制全屏
     private boolean forceDeviceOrientation;
+    // The item now playing: progress and bottom-bar events carry its vid, uid and url.
+    private VideoInfoModel mPlaying;
     private int radius = 0;
     //是否自动切换
     private boolean selectAutoPlay;
@@ -110,8 +112,8 @@ public class FixzPlayView extends IjkVideoView {
         // The index comes from the caller and is not range checked, so it must lie within the list
         // built below, and that list must not be empty.
         mCurPos = uzContext.optInt("index", 0);
-        // The first entry is captured once here; the progress and action callbacks below keep
-        // reporting this entry's vid and uid even after the playlist moves on.
+        // The entry to play first; the progress and action callbacks below report mPlaying, the
+        // entry playing at the time.
         VideoInfoModel fbean = mBeans.get(mCurPos);
 
         //处理更新组件
@@ -129,9 +131,9 @@ public class FixzPlayView extends IjkVideoView {
             public void onProcessChanged(int duration) {
                 try {
                     JSONObject ret = new JSONObject();
-                    ret.put("vid", fbean.getVid());
-                    ret.put("uid", fbean.getUid());
-                    ret.put("url", fbean.getUrl());
+                    ret.put("vid", mPlaying.getVid());
+                    ret.put("uid", mPlaying.getUid());
+                    ret.put("url", mPlaying.getUrl());
                     ret.put("position", duration);
                     ret.put("code", 1);
                     if (listener != null) {
@@ -187,8 +189,8 @@ public class FixzPlayView extends IjkVideoView {
             @Override
             public void onClick(JSONObject data) {
                 try {
-                    data.put("vid", fbean.getVid());
-                    data.put("uid", fbean.getUid());
+                    data.put("vid", mPlaying.getVid());
+                    data.put("uid", mPlaying.getUid());
                     if (listener != null) {
                         listener.onClick(data);
                     }
@@ -428,6 +430,7 @@ public class FixzPlayView extends IjkVideoView {
      * removeAllControlComponent clears all of them.
      */
     private void start(final VideoInfoModel bean) {
+        mPlaying = bean;
 
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showshot = uzContext.optBoolean("showShot", true);
