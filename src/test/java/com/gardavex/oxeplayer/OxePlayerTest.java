@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,19 +246,31 @@ public class OxePlayerTest {
         assertEquals("B", title(player));
     }
 
+    /** Robolectric's player with the seek mode and playback speed that its shadow drops kept. */
     @Implements(MediaPlayer.class)
-    public static class SeekShadow extends ShadowMediaPlayer {
+    public static class PlayerShadow extends ShadowMediaPlayer {
         static int mode = -1;
+        private PlaybackParams params = new PlaybackParams();
 
         @Implementation
         protected void seekTo(long msec, int seekMode) {
             mode = seekMode;
             super.seekTo(msec, seekMode);
         }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            this.params = params;
+        }
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return params;
+        }
     }
 
     @Test
-    @Config(shadows = SeekShadow.class)
+    @Config(shadows = PlayerShadow.class)
     public void playbackCallsReachThePlayer() throws Exception {
         OxePlayer player = play(true, "{}");
         VideoView view = host(player);
@@ -268,7 +281,7 @@ public class OxePlayerTest {
         player.seekTo(4000);
         idle(0);
         assertEquals(4000, view.getCurrentPosition());
-        assertEquals(MediaPlayer.SEEK_CLOSEST, SeekShadow.mode);
+        assertEquals(MediaPlayer.SEEK_CLOSEST, PlayerShadow.mode);
         player.setMuted(true);
         assertTrue(view.isMute());
         player.setSpeed(2);
