@@ -250,11 +250,13 @@ public class OxePlayerTest {
     @Implements(MediaPlayer.class)
     public static class PlayerShadow extends ShadowMediaPlayer {
         static int mode = -1;
+        static PlayerShadow seeked;
         private PlaybackParams params = new PlaybackParams();
 
         @Implementation
         protected void seekTo(long msec, int seekMode) {
             mode = seekMode;
+            seeked = this;
             super.seekTo(msec, seekMode);
         }
 
@@ -282,6 +284,8 @@ public class OxePlayerTest {
         idle(0);
         assertEquals(4000, view.getCurrentPosition());
         assertEquals(MediaPlayer.SEEK_CLOSEST, PlayerShadow.mode);
+        player.setVolume(0);
+        assertEquals(0f, PlayerShadow.seeked.getRightVolume(), 0);
         player.setMuted(true);
         assertTrue(view.isMute());
         player.setSpeed(2);
