@@ -323,6 +323,14 @@ public class OxePlayerTest {
         player.addDanmaku(JSONObject.parseObject("{text:'hi',isSelf:true}"));
         player.addDanmakus(com.alibaba.fastjson.JSONArray.parseArray("[{text:'a'},{text:'b'}]"));
         assertEquals(3, danmaku.getChildCount());
+        // added before the danmaku layer's first layout: still one row each, in the player's upper half
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            int top = ((ViewGroup.MarginLayoutParams) danmaku.getChildAt(i).getLayoutParams()).topMargin;
+            assertFalse(rows.contains(top));
+            assertTrue(top < host(player).getHeight() / 2);
+            rows.add(top);
+        }
         player.closeDanmaku();
         assertEquals(false, last().get("isOpen"));
     }

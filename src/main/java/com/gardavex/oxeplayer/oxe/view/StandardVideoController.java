@@ -115,5 +115,6 @@ public class StandardVideoController extends xyz.doikki.videocontroller.Standard
                 new GestureView(getContext()), titleView, mainView);
         setCanChangePosition(!isLive);
         mControlWrapper.setScreenScaleType(bean.getScreenScale());
+        titleView.setScreenType(bean.getScreenScale());
     }
 }

@@ -57,10 +57,11 @@ public class StandardVideoControllerTest {
         boolean[] loop = new boolean[1];
         rig.title.setLoopListener(isOpen -> loop[0] = isOpen);
         View menu = popup(rig, R.id.iv_more).getContentView();
-        menu.findViewById(R.id.iv_screen).performClick();
-        assertEquals(0, rig.player.scale);
+        // the item's scale is 3, so the icon starts selected and the first tap sets 5
         menu.findViewById(R.id.iv_screen).performClick();
         assertEquals(5, rig.player.scale);
+        menu.findViewById(R.id.iv_screen).performClick();
+        assertEquals(0, rig.player.scale);
         menu.findViewById(R.id.iv_loop).performClick();
         assertTrue(loop[0]);
     }
@@ -89,6 +90,8 @@ public class StandardVideoControllerTest {
             }
             View row = grid.getAdapter().getView(0, null, grid);
             assertEquals("Stub TV", ((TextView) row.findViewById(R.id.textView)).getText().toString());
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(Math.round(40 * row.getResources().getDisplayMetrics().density), row.getMeasuredHeight());
             row.performClick();
             assertEquals(9, rig.last().getInt("code"));
             assertEquals("Stub TV", rig.last().getString("name"));

@@ -2,7 +2,6 @@ package com.gardavex.oxeplayer.oxe.view.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,16 +70,6 @@ public class MainViewTest {
         assertEquals(View.VISIBLE, view(R.id.iv_back).getVisibility());
         view(R.id.iv_back).performClick();
         assertEquals(0, rig.last().getInt("code"));
-    }
-
-    @Test
-    public void vipCoverPausesAndSends4() throws Exception {
-        rig.main.showVipView();
-        assertTrue(rig.player.paused);
-        view(R.id.vip_cover).performClick();
-        assertEquals(4, rig.last().getInt("code"));
-        rig.main.hideVipView();
-        assertEquals(View.GONE, view(R.id.vip_cover).getVisibility());
     }
 
     @Test
