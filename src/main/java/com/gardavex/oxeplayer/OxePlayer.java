@@ -167,9 +167,11 @@ public class OxePlayer extends WXComponent {
         if (fView != null) {
             JSONObject object = new JSONObject(options);
             int index = object.optInt("index", 0);
-            // A missing "data" object makes optJSONObject return null, and the next line then
-            // throws a NullPointerException.
+            // Without a "data" object there is nothing to put at the index.
             JSONObject data = object.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             String vid = data.optString("vid", "");
             String uid = data.optString("uid", "");
             String title = data.optString("title", "");
@@ -261,7 +263,7 @@ public class OxePlayer extends WXComponent {
     }
 
     @JSMethod
-    public void setSpeed(long speed) {
+    public void setSpeed(float speed) {
         if (fView != null) {
             fView.setSpeed(speed);
         }
@@ -291,9 +293,8 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void addDanmaku(com.alibaba.fastjson.JSONObject options) {
         if (fView != null) {
-            // getBoolean on a missing "isSelf" returns null, and unboxing it into a boolean
-            // throws.
-            boolean isSend = options.getBoolean("isSelf");
+            // A missing "isSelf" counts as false.
+            boolean isSend = options.getBooleanValue("isSelf");
             String data = options.getString("text");
             fView.addDanmaku(data, isSend);
         }
@@ -314,7 +315,7 @@ public class OxePlayer extends WXComponent {
     }
 
     @JSMethod
-    public void setVolume(long volume) {
+    public void setVolume(float volume) {
         if (fView != null) {
             // The same value is applied to both channels, so the left and right volumes always
             // match.
@@ -341,14 +342,15 @@ public class OxePlayer extends WXComponent {
     public void screenShot(JSCallback call) {
         if (fView != null) {
             try {
-                // If encoding throws an IOException the callback is never invoked, so the caller
-                // gets no response at all.
                 String base64 = ModuleUtil.base64String(fView.doScreenShot());
                 com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
                 object.put("code", 0);
                 object.put("base64", base64);
                 call.invoke(object);
             } catch (IOException e) {
+                com.alibaba.fastjson.JSONObject object = new com.alibaba.fastjson.JSONObject();
+                object.put("code", -1);
+                call.invoke(object);
             }
 
         } else {

@@ -177,6 +177,7 @@ public class OxePlayerTest {
         OxePlayer player = play(false, "{vad:{isShow:true,url:'http://127.0.0.1/ad.mp4',duration:3}}");
         AdVideoView ad = find(host(player), AdVideoView.class);
         assertNull(title(player));
+        player.openDanmaku();
         int[][] taps = {{R.id.ad_time, 15}, {R.id.ad_detail, 12}, {R.id.ad_back, 0}};
         for (int[] tap : taps) {
             ad.findViewById(tap[0]).performClick();
@@ -189,6 +190,7 @@ public class OxePlayerTest {
         assertEquals(VideoView.STATE_PLAYING, host(player).getCurrentPlayState());
 
         player = play(true, "{vad:{isShow:true,type:'image',url:'img/ad.png'}}");
+        player.openDanmaku();
         find(host(player), AdVideoView.class).findViewById(R.id.ad_skip).performClick();
         assertEquals(14, last().get("code"));
         assertEquals("v0", last().get("vid"));
@@ -244,6 +246,11 @@ public class OxePlayerTest {
         ((ViewGroup) host(player).findViewById(R.id.select_list)).getChildAt(1)
                 .findViewById(R.id.textView).performClick();
         assertEquals("B", title(player));
+        idle(2);
+        assertEquals("v1", last().get("vid"));
+        host(player).findViewById(R.id.vip_cover).performClick();
+        assertEquals(4, last().get("code"));
+        assertEquals("v1", last().get("vid"));
     }
 
     /** Robolectric's player with the seek mode and playback speed that its shadow drops kept. */
@@ -284,12 +291,12 @@ public class OxePlayerTest {
         idle(0);
         assertEquals(4000, view.getCurrentPosition());
         assertEquals(MediaPlayer.SEEK_CLOSEST, PlayerShadow.mode);
-        player.setVolume(0);
-        assertEquals(0f, PlayerShadow.seeked.getRightVolume(), 0);
+        player.setVolume(0.5f);
+        assertEquals(0.5f, PlayerShadow.seeked.getRightVolume(), 0);
         player.setMuted(true);
         assertTrue(view.isMute());
-        player.setSpeed(2);
-        assertEquals(2f, result(player, "getSpeed").getFloatValue("speed"), 0);
+        player.setSpeed(1.5f);
+        assertEquals(1.5f, result(player, "getSpeed").getFloatValue("speed"), 0);
         assertEquals(10000, result(player, "duration").getLongValue("duration"));
         player.replay();
         idle(0);
@@ -331,6 +338,8 @@ public class OxePlayerTest {
             assertTrue(top < host(player).getHeight() / 2);
             rows.add(top);
         }
+        player.addDanmaku(JSONObject.parseObject("{text:'c'}"));
+        assertEquals(4, danmaku.getChildCount());
         player.closeDanmaku();
         assertEquals(false, last().get("isOpen"));
     }

@@ -515,12 +515,16 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void openDanmaku() {
-        titleView.dunmakuClick(true);
+        if (titleView != null) {
+            titleView.dunmakuClick(true);
+        }
     }
 
     @Override
     public void closeDanmaku() {
-        titleView.dunmakuClick(false);
+        if (titleView != null) {
+            titleView.dunmakuClick(false);
+        }
 
     }
 

@@ -531,13 +531,18 @@ public class FixzPlayView extends IjkVideoView {
 
     @Override
     public void openDanmaku() {
-        // titleView exists only after the first start call. Calling this earlier fails.
-        titleView.dunmakuClick(true);
+        // titleView exists only after the first start call. Before it, during a pre-roll ad, this
+        // does nothing.
+        if (titleView != null) {
+            titleView.dunmakuClick(true);
+        }
     }
 
     @Override
     public void closeDanmaku() {
-        titleView.dunmakuClick(false);
+        if (titleView != null) {
+            titleView.dunmakuClick(false);
+        }
     }
 
     @Override

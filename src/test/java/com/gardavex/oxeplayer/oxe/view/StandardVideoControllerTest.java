@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Base64;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gardavex.oxeplayer.R;
+import com.gardavex.oxeplayer.dlna.control.AllShareProxy;
 import com.gardavex.oxeplayer.dlna.stub.DlnaRendererStub;
 
 import java.util.Arrays;
@@ -100,6 +102,10 @@ public class StandardVideoControllerTest {
                 Thread.sleep(100);
             }
             assertEquals(url, renderer.getCurrentUri());
+            // closed by a touch outside it: the device callbacks stop too
+            popup(rig, R.id.iv_dlna).dismiss();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                    .getReceiversForIntent(new Intent(AllShareProxy.ACTION_DMR_CHANGED)).isEmpty());
         } finally {
             renderer.stop();
         }

@@ -163,6 +163,15 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
 
         mAllShareProxy = AllShareProxy.getInstance(getContext().getApplicationContext());
         rBrocastFactory = new DMRDeviceBrocastFactory(getContext().getApplicationContext());
+        // A touch outside the popup or a detach closes it without hideSlnaMenu, so its dismissal
+        // also stops the callbacks and the search.
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                rBrocastFactory.unRegisterListener();
+                mAllShareProxy.stopEngine();
+            }
+        });
 
         mPopLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -303,6 +312,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mPopupWindow.dismiss();
     }
 
     @Override
