@@ -62,14 +62,15 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void noDownloader(String id, String url,JSCallback jsCallback){
-        // Both branches set checkM3U8, but FilePath is written only when the file exists, so a
-        // stale path from an earlier call can remain.
+        // Both branches set checkM3U8. FilePath is written when the file exists and dropped when
+        // it doesn't, so no path from an earlier call or event goes with a missing file.
         if (M3U8Downloader.getInstance().checkM3U8IsExist(url)) {
             result.put("checkM3U8", true);
             result.put("FilePath",M3U8Downloader.getInstance().getM3U8Path(url));
             jsCallback.invoke(result);
         } else {
             result.put("checkM3U8", false);
+            result.remove("FilePath");
             jsCallback.invoke(result);
 
         }
@@ -189,7 +190,10 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
 
 
     @Override
-    public void destroy() {}
+    public void destroy() {
+        // The local server that play() started goes with the page.
+        ism3u8Server = m3u8Server.finish();
+    }
 
     /**
      * Status codes sent in "success" are 100 for prepare, pending and pause, 150 for progress, 200
