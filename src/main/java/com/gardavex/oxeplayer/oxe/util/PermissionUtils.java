@@ -12,7 +12,7 @@ public class PermissionUtils {
 
     /** Asks the activity for the permissions not granted yet; other contexts can't ask. */
     public static void checkPermissionFirst(Context context, int requestCode, String[] permissions) {
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < 23) {
+        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Activity activity = (Activity) context;

@@ -67,7 +67,7 @@ public class FixdPlayView extends ExoVideoView {
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         // From API 28, clipPath with an op such as REPLACE throws IllegalArgumentException for
         // apps targeting that level, so the single-argument intersect form is used there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
             canvas.clipPath(path, Region.Op.REPLACE);
@@ -173,8 +173,7 @@ public class FixdPlayView extends ExoVideoView {
         addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // 5: playback finished, move on to the next item
-                if (playState == 5 && !loop && mBeans.size() > 1) {
+                if (playState == STATE_PLAYBACK_COMPLETED && !loop && mBeans.size() > 1) {
                     next();
                 }
             }

@@ -57,7 +57,7 @@ public class FixzPlayView extends IjkVideoView {
         Path path = new Path();
         RectF rectF = new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight());
         path.addRoundRect(rectF, radius, radius, Path.Direction.CW);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
             canvas.clipPath(path, Region.Op.REPLACE);
@@ -178,8 +178,7 @@ public class FixzPlayView extends IjkVideoView {
         this.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // 5: 播放完成
-                if (playState == 5 && !loop && mBeans.size() > 1) {
+                if (playState == STATE_PLAYBACK_COMPLETED && !loop && mBeans.size() > 1) {
                     next();
                 }
             }

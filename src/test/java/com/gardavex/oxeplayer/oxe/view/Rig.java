@@ -33,7 +33,8 @@ public class Rig {
         JSONObject ctx = new JSONObject("{showDlna:" + all + ",showMore:" + all + ",showDunmaku:" + all + "}");
         main.setOnActionListener(events::add);
         controller.addDefaultControlComponent(title, false, main, ctx,
-                new VideoInfoModel("T", "", url, false, 3, "1", "v", "u"), events::add);
+                new VideoInfoModel("T", "", url, false,
+                        VideoView.SCREEN_SCALE_MATCH_PARENT, "1", "v", "u"), events::add);
         activity.setContentView(player);
         controller.show();
         idle();

@@ -59,11 +59,12 @@ public class StandardVideoControllerTest {
         boolean[] loop = new boolean[1];
         rig.title.setLoopListener(isOpen -> loop[0] = isOpen);
         View menu = popup(rig, R.id.iv_more).getContentView();
-        // the item's scale is 3, so the icon starts selected and the first tap sets 5
+        // the item's scale is match-parent, so the icon starts selected and the first tap sets
+        // centre crop
         menu.findViewById(R.id.iv_screen).performClick();
-        assertEquals(5, rig.player.scale);
+        assertEquals(VideoView.SCREEN_SCALE_CENTER_CROP, rig.player.scale);
         menu.findViewById(R.id.iv_screen).performClick();
-        assertEquals(0, rig.player.scale);
+        assertEquals(VideoView.SCREEN_SCALE_DEFAULT, rig.player.scale);
         menu.findViewById(R.id.iv_loop).performClick();
         assertTrue(loop[0]);
     }

@@ -36,7 +36,7 @@ public class DMRDeviceBrocastFactory {
             }
         };
         IntentFilter filter = new IntentFilter(AllShareProxy.ACTION_DMR_CHANGED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);

@@ -37,6 +37,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 public class TitleView extends FrameLayout implements IControlComponent, IDMRDeviceChangeListener {
     private DlnaListener mListener;
     private DanmakuListener dunListener;
@@ -104,12 +106,12 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         screen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggles between scale types 5 and 0. The selected state always means "type is
-                // not 5", matching setScreenType.
+                // Toggles between centre crop and the default scale. The selected state always
+                // means "not centre crop", matching setScreenType.
                 if (screen.isSelected()) {
-                    mControlWrapper.setScreenScaleType(5);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 } else {
-                    mControlWrapper.setScreenScaleType(0);
+                    mControlWrapper.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
                 }
                 screen.setSelected(!screen.isSelected());
 
@@ -236,10 +238,10 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     }
 
     /**
-     * Only 5 gives the unselected icon. Every other type shows it selected.
+     * Only centre crop gives the unselected icon. Every other type shows it selected.
      */
     public void setScreenType(int type) {
-        if (type == 5) {
+        if (type == VideoView.SCREEN_SCALE_CENTER_CROP) {
             screen.setSelected(false);
         } else {
             screen.setSelected(true);
@@ -354,7 +356,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     }
 
     /**
-     * Re-runs every time the bar becomes visible or the player changes to state 11, so the back
+     * Re-runs every time the bar becomes visible or the player enters full screen, so the back
      * button, title and optional icons follow the current full-screen flag.
      */
     private void setIsSH() {
@@ -419,9 +421,9 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     @Override
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
-            // State 10 hides the whole bar and turns off the title's marquee focus. State 11
-            // restores focus. The margins for each state are set here.
-            case 10:
+            // Leaving full screen hides the whole bar and turns off the title's marquee focus.
+            // Entering it restores focus. The margins for each state are set here.
+            case VideoView.PLAYER_NORMAL:
                 FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) mTitleContainer.getLayoutParams();
                 lp1.leftMargin = 100;
                 lp1.rightMargin = 10;
@@ -431,15 +433,15 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
                 setVisibility(View.GONE);
                 mTitle.setNeedFocus(false);
                 break;
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) mTitleContainer.getLayoutParams();
                 lp2.leftMargin = 60;
                 lp2.rightMargin = 100;
                 lp2.topMargin = 45;
                 mTitleContainer.setLayoutParams(lp2);
                 setIsSH();
-                // The bar is shown again only if the controller is currently showing, so state 11
-                // alone never pops it up.
+                // The bar is shown again only if the controller is currently showing, so entering
+                // full screen alone never pops it up.
                 if (mControlWrapper.isShowing()) {
                     setVisibility(View.VISIBLE);
                 }
