@@ -63,12 +63,10 @@ public class OxePlayer extends WXComponent {
         if (appid != null && appid.length() != 0) {
             basePath = "apps/" + appid + "/www";
         } else {
-            String m_BundleUrl = instance.getBundleUrl();
-            basePath = m_BundleUrl.split("www")[0] + "www";
+            basePath = instance.getBundleUrl().split("www")[0] + "www";
         }
         // AssetUtil is a shared singleton, so the base URL set here applies to every player
         // instance, and the last one constructed wins.
-        AssetUtil.getInstance() ;
         AssetUtil.getInstance().setContext(getContext());
         AssetUtil.getInstance().setBaseUrl(basePath);
     }

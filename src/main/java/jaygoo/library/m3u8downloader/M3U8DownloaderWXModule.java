@@ -125,9 +125,8 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void DeleteClearDir(JSCallback jsCallback){
-        MUtils mUtils=new MUtils();
         // dirPath is set only by init(), so init() must run before this call.
-        jsCallback.invoke(mUtils.clearDir(new File(dirPath)));
+        jsCallback.invoke(new MUtils().clearDir(new File(dirPath)));
     }
 
     //开始下载

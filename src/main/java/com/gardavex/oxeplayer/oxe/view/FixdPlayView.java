@@ -105,8 +105,7 @@ public class FixdPlayView extends ExoVideoView {
         boolean loop = uzContext.optBoolean("loop", false);
         selectAutoPlay = uzContext.optBoolean("selectAutoPlay", true);
         setLooping(loop);
-        JSONArray mDatas = uzContext.optJSONArray("data");
-        mBeans = ModuleUtil.getfixdList(mDatas, isLive);
+        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isLive);
         setVideoController(mController);
         // mCurPos is the zero-based index of the item to play at this point. After line 174 it
         // holds that index plus one, which is also the zero-based index of the next item. For
@@ -465,7 +464,7 @@ public class FixdPlayView extends ExoVideoView {
         // The title view shows the looping state current at this moment, and its loop toggle
         // changes the player's looping directly.
         titleView.setLoopState(mIsLooping);
-        titleView.setScreenType(FixdPlayView.this.mCurrentScreenScaleType);
+        titleView.setScreenType(mCurrentScreenScaleType);
         titleView.setLoopListener(new TitleView.LoopListener() {
             @Override
             public void onClick(boolean isLoop) {

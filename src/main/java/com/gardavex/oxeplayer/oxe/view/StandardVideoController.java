@@ -84,7 +84,7 @@ public class StandardVideoController extends xyz.doikki.videocontroller.Standard
                                            VideoView.OnActionListener listener) {
         mListener = listener;
         PrepareView prepareView = new PrepareView(getContext());
-        AssetUtil.getInstance().loadImage((ImageView) prepareView.findViewById(R.id.thumb), bean.getThumb());
+        AssetUtil.getInstance().loadImage(prepareView.findViewById(R.id.thumb), bean.getThumb());
         prepareView.setClickStart();
         titleView.showShotDlna(uzContext.optJSONObject("showDlna"), uzContext.optJSONObject("showMore"),
                 uzContext.optJSONObject("showDunmaku"));

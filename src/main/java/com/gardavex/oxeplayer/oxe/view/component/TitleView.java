@@ -91,8 +91,8 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         mPopupWindow.setContentView(mPopLayout);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setClippingEnabled(false);
-        mGridView = (GridView) mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot = (Button) mPopLayout.findViewById(R.id.dnla_not_find);
+        mGridView = mPopLayout.findViewById(R.id.dlna_gridView);
+        dlnaNot = mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow = new PopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -102,7 +102,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         mMoreWindow.setOutsideTouchable(true);
         mMoreWindow.setClippingEnabled(false);
 
-        screen = (ImageView) mMoreLayout.findViewById(R.id.iv_screen);
+        screen = mMoreLayout.findViewById(R.id.iv_screen);
         screen.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
 
             }
         });
-        loop = (ImageView) mMoreLayout.findViewById(R.id.iv_loop);
+        loop = mMoreLayout.findViewById(R.id.iv_loop);
         loop.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,11 +283,10 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
             mGridView.setVisibility(View.INVISIBLE);
             dlnaNot.setVisibility(View.VISIBLE);
         }
-        int version = android.os.Build.VERSION.SDK_INT;
         // Up to API 22 the popup is centred on screen at its MATCH_PARENT size. Newer versions
         // size it to this view and drop it from the icon shifted up by the icon height plus 50 px,
         // so it overlays this view.
-        if (version <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mPopupWindow.showAtLocation(mPopLayout, Gravity.CENTER, 0, 0);
         } else {
             mPopupWindow.setHeight(getHeight());
@@ -297,8 +296,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     }
 
     private void showMoreMenu() {
-        int version = android.os.Build.VERSION.SDK_INT;
-        if (version <= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mMoreWindow.showAtLocation(mMoreLayout, Gravity.CENTER, 0, 0);
         } else {
             mMoreWindow.setHeight(getHeight());
@@ -514,12 +512,12 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
             Holder holder = new Holder();
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_rate_item, null);
-                holder.textView = (TextView) convertView.findViewById(R.id.textView);
+                holder.textView = convertView.findViewById(R.id.textView);
                 convertView.setTag(holder);
             } else {
                 holder = (GridViewAdapter.Holder) convertView.getTag();
             }
-            final Device device = (Device) mMultiData.get(position);
+            final Device device = mMultiData.get(position);
             holder.textView.setText(device.getFriendlyName());
             holder.textView.setTag(position);
             // On picking a device, playback is paused and the search is stopped before the
