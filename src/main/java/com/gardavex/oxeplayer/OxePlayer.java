@@ -292,9 +292,9 @@ public class OxePlayer extends WXComponent {
     public void addDanmaku(com.alibaba.fastjson.JSONObject options) {
         if (fView != null) {
             // A missing "isSelf" counts as false.
-            boolean isSend = options.getBooleanValue("isSelf");
-            String data = options.getString("text");
-            fView.addDanmaku(data, isSend);
+            boolean isSelf = options.getBooleanValue("isSelf");
+            String text = options.getString("text");
+            fView.addDanmaku(text, isSelf);
         }
     }
 

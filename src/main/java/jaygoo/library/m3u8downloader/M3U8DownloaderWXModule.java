@@ -38,7 +38,7 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
     private M3U8HttpServer m3u8Server=new M3U8HttpServer();
 
     // 400 until the local server has been started, 200 while it runs
-    private int ism3u8Server=400;
+    private int serverStatus=400;
     private boolean isinit=false;
     @JSMethod(uiThread = true)
     public void init(String dirPath){
@@ -154,8 +154,8 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
         Log.d("liyliyliy",url);
         // The server is started only while the status is 400. The status returned by execute() is
         // kept, so later plays reuse the running server.
-        if (ism3u8Server == 400) {
-            ism3u8Server = m3u8Server.execute();
+        if (serverStatus == 400) {
+            serverStatus = m3u8Server.execute();
         }
         String m3u8FilePath = M3U8Downloader.getInstance().getM3U8Path(url);
         String m3u8Url = m3u8Server.createLocalHttpUrl(m3u8FilePath);
@@ -164,7 +164,7 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
         playJsonObject.put("palysrc",m3u8Url);
         // This reports the server status as it was after any start attempt above, so the caller
         // can tell whether the local URL is being served.
-        playJsonObject.put("ism3u8Server",ism3u8Server);
+        playJsonObject.put("ism3u8Server",serverStatus);
         playJsonObject.put("msg","启动成功");
         jsCallback.invoke(playJsonObject);
     }
@@ -173,15 +173,15 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
     public void close(JSCallback jsCallback){
         // finish() is called only when the status is 200, and its return value becomes the new
         // status reported to the caller.
-        if (ism3u8Server==200){
-            ism3u8Server = m3u8Server.finish();
+        if (serverStatus==200){
+            serverStatus = m3u8Server.finish();
             JSONObject playJsonObject=new JSONObject();
-            playJsonObject.put("ism3u8Server",ism3u8Server);
+            playJsonObject.put("ism3u8Server",serverStatus);
             playJsonObject.put("msg","关闭成功");
             jsCallback.invoke(playJsonObject);
         }else {
             JSONObject playJsonObject=new JSONObject();
-            playJsonObject.put("ism3u8Server",ism3u8Server);
+            playJsonObject.put("ism3u8Server",serverStatus);
             playJsonObject.put("msg","服务未开启");
             jsCallback.invoke(playJsonObject);
         }
@@ -191,7 +191,7 @@ public class M3U8DownloaderWXModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void destroy() {
         // The local server that play() started goes with the page.
-        ism3u8Server = m3u8Server.finish();
+        serverStatus = m3u8Server.finish();
     }
 
     /**

@@ -123,13 +123,13 @@ public class FixdPlayView extends ExoVideoView {
         mControlView.setForceDeviceOrientation(!forceDeviceOrientation);
         mControlView.setOnProcessListener(new VodControlView.OnProcessListener() {
             @Override
-            public void onProcessChanged(int duration) {
+            public void onProcessChanged(int position) {
                 try {
                     JSONObject js = new JSONObject();
                     js.put("vid", mPlaying.getVid());
                     js.put("uid", mPlaying.getUid());
                     js.put("url", mPlaying.getUrl());
-                    js.put("position", duration);
+                    js.put("position", position);
                     js.put("code", 1);
                     if (listener != null) {
                         listener.onClick(js);
@@ -527,9 +527,9 @@ public class FixdPlayView extends ExoVideoView {
     }
 
     @Override
-    public void addDanmaku(String text, boolean isLive) {
+    public void addDanmaku(String text, boolean isSelf) {
         if (danmakuView != null) {
-            danmakuView.addDanmaku(text, isLive);
+            danmakuView.addDanmaku(text, isSelf);
         }
 
     }

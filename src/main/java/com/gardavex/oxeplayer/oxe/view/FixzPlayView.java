@@ -83,7 +83,7 @@ public class FixzPlayView extends IjkVideoView {
      * starts playing through fixPlay.
      */
     @Override
-    public void setData(JSONObject uzContext, boolean ban, boolean showMrNetInfo, int radius) {
+    public void setData(JSONObject uzContext, boolean isLive, boolean openCache, int radius) {
         this.setEnableAccurateSeek(true);
 
         this.radius = radius;
@@ -92,10 +92,10 @@ public class FixzPlayView extends IjkVideoView {
 
         mStyles = uzContext.optJSONArray("styles");
 
-        fixPlay(ban);
+        fixPlay(isLive);
     }
 
-    public void fixPlay(boolean ban) {
+    public void fixPlay(boolean isLive) {
         forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);
         boolean showBottomProcess = uzContext.optBoolean("showBottomProcess", true);
         boolean showSelect = uzContext.optBoolean("showSelect", true);
@@ -105,8 +105,8 @@ public class FixzPlayView extends IjkVideoView {
         selectAutoPlay = uzContext.optBoolean("selectAutoPlay", true);
         setLooping(loop);
 
-        // The "ban" flag is passed through when the playlist is built from the "data" array.
-        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), ban);
+        // isLive is passed on to each entry of the playlist built from the "data" array.
+        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isLive);
 
         setVideoController(mController);
         // The index comes from the caller and is not range checked, so it must lie within the list
@@ -114,7 +114,7 @@ public class FixzPlayView extends IjkVideoView {
         mCurPos = uzContext.optInt("index", 0);
         // The entry to play first; the progress and action callbacks below report mPlaying, the
         // entry playing at the time.
-        VideoInfoModel fbean = mBeans.get(mCurPos);
+        VideoInfoModel bean = mBeans.get(mCurPos);
 
         //处理更新组件
         mControlView.mIsShowBottomProgress = showBottomProcess;
@@ -128,13 +128,13 @@ public class FixzPlayView extends IjkVideoView {
         mControlView.setForceDeviceOrientation(!forceDeviceOrientation);
         mControlView.setOnProcessListener(new VodControlView.OnProcessListener() {
             @Override
-            public void onProcessChanged(int duration) {
+            public void onProcessChanged(int position) {
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("vid", mPlaying.getVid());
                     ret.put("uid", mPlaying.getUid());
                     ret.put("url", mPlaying.getUrl());
-                    ret.put("position", duration);
+                    ret.put("position", position);
                     ret.put("code", 1);
                     if (listener != null) {
                         listener.onClick(ret);
@@ -146,15 +146,15 @@ public class FixzPlayView extends IjkVideoView {
         });
         mControlView.setOnRateSwitchListener(new MainView.OnRateSwitchListener() {
             @Override
-            public void onRateChange(VideoInfoModel bean, int position) {
+            public void onRateChange(VideoInfoModel model, int position) {
                 // Keeps the plus-one offset used by next and prev. Choosing entry 2 stores 3, so
                 // the following next call plays index 3.
                 mCurPos = position + 1;
                 try {
                     JSONObject ret = new JSONObject();
-                    ret.put("vid", bean.getVid());
-                    ret.put("uid", bean.getUid());
-                    ret.put("url", bean.getUrl());
+                    ret.put("vid", model.getVid());
+                    ret.put("uid", model.getUid());
+                    ret.put("url", model.getUrl());
                     ret.put("index", position);
                     ret.put("code", 11);
                     if (listener != null) {
@@ -171,7 +171,7 @@ public class FixzPlayView extends IjkVideoView {
                 // start adds a fresh set of components. Skipping this step would stack duplicates.
                 FixzPlayView.this.release();
                 mController.removeAllControlComponent();
-                FixzPlayView.this.start(bean);
+                FixzPlayView.this.start(model);
             }
         });
         //自动播放下一个逻辑、有循环播放的开启下不会开启
@@ -201,15 +201,15 @@ public class FixzPlayView extends IjkVideoView {
         // following entry; next, prev and playIndex all rely on this offset. Example: starting at
         // index 0 leaves mCurPos at 1, and next then plays mBeans.get(1).
         mCurPos = mCurPos + 1;
-        playStart(fbean);
+        playStart(bean);
     }
 
     /**
      * 处理广告
      *
-     * @param fbean
+     * @param bean
      */
-    private void playStart(VideoInfoModel fbean) {
+    private void playStart(VideoInfoModel bean) {
         //获取vad，区别于ad-- 用于实现视频查看加载前的广告
         final JSONObject vad = uzContext.optJSONObject("vad");
 
@@ -226,11 +226,11 @@ public class FixzPlayView extends IjkVideoView {
             if (showad) {
                 String vadUrl = vad.optString("url", "");
                 if (vadUrl != null && vadUrl.length() > 0) {
-                    boolean showshot = uzContext.optBoolean("showBack", true);
+                    boolean showBack = uzContext.optBoolean("showBack", true);
                     //视频
                     adControlView = new AdVideoView(mContext);
                     // 显示回退
-                    if (showshot) {
+                    if (showBack) {
                         adControlView.showBack();
                     }
                     adControlView.setListener(new AdVideoView.AdVideoListener() {
@@ -239,8 +239,8 @@ public class FixzPlayView extends IjkVideoView {
                             try {
                                 JSONObject ret = new JSONObject();
                                 ret.put("ad1", vad);
-                                ret.put("vid", fbean.getVid());
-                                ret.put("uid", fbean.getUid());
+                                ret.put("vid", bean.getVid());
+                                ret.put("uid", bean.getUid());
                                 ret.put("text", "vad点击返回");
                                 ret.put("code", 2);
                                 if (listener != null) {
@@ -256,8 +256,8 @@ public class FixzPlayView extends IjkVideoView {
                             try {
                                 JSONObject ret = new JSONObject();
                                 ret.put("ad1", vad);
-                                ret.put("vid", fbean.getVid());
-                                ret.put("uid", fbean.getUid());
+                                ret.put("vid", bean.getVid());
+                                ret.put("uid", bean.getUid());
                                 ret.put("text", "Skip点击返回");
                                 ret.put("code", 14);
                                 if (listener != null) {
@@ -272,14 +272,14 @@ public class FixzPlayView extends IjkVideoView {
                             FixzPlayView.this.release();
                             mController.removeAllControlComponent();
 
-                            FixzPlayView.this.start(fbean);
+                            FixzPlayView.this.start(bean);
                         }
 
                         @Override
                         public void onComplete() {
                             FixzPlayView.this.release();
                             mController.removeAllControlComponent();
-                            FixzPlayView.this.start(fbean);
+                            FixzPlayView.this.start(bean);
                         }
 
                         @Override
@@ -312,7 +312,7 @@ public class FixzPlayView extends IjkVideoView {
                         public void onSkip() {
                             FixzPlayView.this.release();
                             mController.removeAllControlComponent();
-                            FixzPlayView.this.start(fbean);
+                            FixzPlayView.this.start(bean);
                         }
 
                         @Override
@@ -320,8 +320,8 @@ public class FixzPlayView extends IjkVideoView {
                             try {
                                 JSONObject ret = new JSONObject();
                                 ret.put("ad1", vad);
-                                ret.put("vid", fbean.getVid());
-                                ret.put("uid", fbean.getUid());
+                                ret.put("vid", bean.getVid());
+                                ret.put("uid", bean.getUid());
                                 ret.put("text", "Skip点击返回");
                                 ret.put("code", 15);
                                 if (listener != null) {
@@ -337,14 +337,14 @@ public class FixzPlayView extends IjkVideoView {
                     mController.addControlComponent(adControlView);
                     adControlView.play(vadUrl, showSkip, vadtype, vadduration);
                 } else {
-                    start(fbean);
+                    start(bean);
                 }
             } else {
-                start(fbean);
+                start(bean);
             }
 
         } else {
-            start(fbean);
+            start(bean);
         }
     }
 
@@ -432,7 +432,7 @@ public class FixzPlayView extends IjkVideoView {
         mPlaying = bean;
 
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
-        boolean showshot = uzContext.optBoolean("showShot", true);
+        boolean showShot = uzContext.optBoolean("showShot", true);
         //处理广告
         final JSONObject ad = uzContext.optJSONObject("ad");
         //添加图片控制
@@ -509,7 +509,7 @@ public class FixzPlayView extends IjkVideoView {
             }
         });
         // 截图按钮
-        mController.showShot(showshot);
+        mController.showShot(showShot);
         mController.addControlComponent(danmakuView);
         mController.addDefaultControlComponent(titleView, isLive, mControlView, uzContext, bean, listener);
 
@@ -545,9 +545,9 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     @Override
-    public void addDanmaku(String text, boolean isLive) {
+    public void addDanmaku(String text, boolean isSelf) {
         if (danmakuView != null) {
-            danmakuView.addDanmaku(text, isLive);
+            danmakuView.addDanmaku(text, isSelf);
         }
     }
 

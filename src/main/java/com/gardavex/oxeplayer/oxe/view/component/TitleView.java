@@ -49,7 +49,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     private ImageView back;
     private MarqueeTextView mTitle;
 
-    private ImageView dlan, dunmaku, loop, more, screen;
+    private ImageView dlna, dunmaku, loop, more, screen;
 
     private PopupWindow mPopupWindow;
     private LinearLayout mPopLayout;
@@ -60,11 +60,11 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     private AllShareProxy mAllShareProxy;
     private DMRDeviceBrocastFactory rBrocastFactory;
 
-    private List<Device> mMultiData;
+    private List<Device> mDevices;
     private GridViewAdapter mGridAdapter;
 
     private GridView mGridView;
-    private Button dlnaNot;
+    private Button dlnaNotFound;
     
     private JSONObject showDlna, showMore, showDunmaku;
 
@@ -92,7 +92,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setClippingEnabled(false);
         mGridView = mPopLayout.findViewById(R.id.dlna_gridView);
-        dlnaNot = mPopLayout.findViewById(R.id.dnla_not_find);
+        dlnaNotFound = mPopLayout.findViewById(R.id.dnla_not_find);
 
         mMoreWindow = new PopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -165,7 +165,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
 
         mAllShareProxy = AllShareProxy.getInstance(getContext().getApplicationContext());
         rBrocastFactory = new DMRDeviceBrocastFactory(getContext().getApplicationContext());
-        // A touch outside the popup or a detach closes it without hideSlnaMenu, so its dismissal
+        // A touch outside the popup or a detach closes it without hideDlnaMenu, so its dismissal
         // also stops the callbacks and the search.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -178,7 +178,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         mPopLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSlnaMenu();
+                hideDlnaMenu();
             }
         });
         mMoreLayout.setOnClickListener(new OnClickListener() {
@@ -187,8 +187,8 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
                 hideMoreMenu();
             }
         });
-        dlan = findViewById(R.id.iv_dlna);
-        dlan.setOnClickListener(new OnClickListener() {
+        dlna = findViewById(R.id.iv_dlna);
+        dlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDlnaMenu();
@@ -197,12 +197,12 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     }
 
     /**
-     * The three objects are only stored. They take effect the next time setIsSH runs.
+     * The three objects are only stored. They take effect the next time applyScreenMode runs.
      */
-    public void showShotDlna(JSONObject dlna, JSONObject more, JSONObject live) {
+    public void showShotDlna(JSONObject dlna, JSONObject more, JSONObject dunmaku) {
         showDlna = dlna;
         showMore = more;
-        showDunmaku = live;
+        showDunmaku = dunmaku;
     }
 
     /**
@@ -220,7 +220,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
      * Undoes showDlnaMenu: stops device-change callbacks and the search engine, then closes the
      * popup.
      */
-    private void hideSlnaMenu() {
+    private void hideDlnaMenu() {
         rBrocastFactory.unRegisterListener();
         mAllShareProxy.stopEngine();
         mPopupWindow.dismiss();
@@ -271,17 +271,17 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     private void showDlnaMenu() {
         rBrocastFactory.registerListener(this);
         mAllShareProxy.startSearch();
-        mMultiData = mAllShareProxy.getmDeviceOperator().getDMRDeviceList();
-        // A fresh adapter is made on each open. It reads mMultiData when it is queried, so
+        mDevices = mAllShareProxy.getmDeviceOperator().getDMRDeviceList();
+        // A fresh adapter is made on each open. It reads mDevices when it is queried, so
         // reassigning that field and notifying is enough to refresh the grid.
         mGridAdapter = new GridViewAdapter();
         mGridView.setAdapter(mGridAdapter);
-        if (mMultiData != null && mMultiData.size() > 0) {
+        if (mDevices != null && mDevices.size() > 0) {
             mGridView.setVisibility(View.VISIBLE);
-            dlnaNot.setVisibility(INVISIBLE);
+            dlnaNotFound.setVisibility(INVISIBLE);
         } else {
             mGridView.setVisibility(View.INVISIBLE);
-            dlnaNot.setVisibility(View.VISIBLE);
+            dlnaNotFound.setVisibility(View.VISIBLE);
         }
         // Up to API 22 the popup is centred on screen at its MATCH_PARENT size. Newer versions
         // size it to this view and drop it from the icon shifted up by the icon height plus 50 px,
@@ -291,7 +291,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         } else {
             mPopupWindow.setHeight(getHeight());
             mPopupWindow.setWidth(getWidth());
-            mPopupWindow.showAsDropDown(dlan, 0, -dlan.getHeight() - 50);
+            mPopupWindow.showAsDropDown(dlna, 0, -dlna.getHeight() - 50);
         }
     }
 
@@ -334,10 +334,11 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     public void onVisibilityChanged(boolean isVisible, Animation anim) {
         if (isVisible) {
             // Acts only on a real GONE to VISIBLE change, so repeated show calls neither restart
-            // the animation nor re-run setIsSH. An INVISIBLE bar is left alone by both branches.
+            // the animation nor re-run applyScreenMode. An INVISIBLE bar is left alone by both
+            // branches.
             if (getVisibility() == GONE) {
                 setVisibility(VISIBLE);
-                setIsSH();
+                applyScreenMode();
 
                 if (anim != null) {
                     startAnimation(anim);
@@ -357,7 +358,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
      * Re-runs every time the bar becomes visible or the player enters full screen, so the back
      * button, title and optional icons follow the current full-screen flag.
      */
-    private void setIsSH() {
+    private void applyScreenMode() {
         if (mControlWrapper.isFullScreen()) {
             back.setVisibility(VISIBLE);
             mTitle.setAlpha(1f);
@@ -372,10 +373,10 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         // JSONException is swallowed.
         if (null != showDunmaku && showDunmaku.length() > 0) {
             try {
-                boolean isfull = showDunmaku.getBoolean("full");
-                boolean issh = showDunmaku.getBoolean("small");
-                if ((mControlWrapper.isFullScreen() && isfull)
-                        || (!mControlWrapper.isFullScreen() && issh)) {
+                boolean isFull = showDunmaku.getBoolean("full");
+                boolean isSmall = showDunmaku.getBoolean("small");
+                if ((mControlWrapper.isFullScreen() && isFull)
+                        || (!mControlWrapper.isFullScreen() && isSmall)) {
                     dunmaku.setVisibility(VISIBLE);
                 } else {
                     dunmaku.setVisibility(GONE);
@@ -385,23 +386,23 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
         }
         if (null != showDlna && showDlna.length() > 0) {
             try {
-                boolean isfull = showDlna.getBoolean("full");
-                boolean issh = showDlna.getBoolean("small");
-                if ((mControlWrapper.isFullScreen() && isfull)
-                        || (!mControlWrapper.isFullScreen() && issh)) {
-                    dlan.setVisibility(VISIBLE);
+                boolean isFull = showDlna.getBoolean("full");
+                boolean isSmall = showDlna.getBoolean("small");
+                if ((mControlWrapper.isFullScreen() && isFull)
+                        || (!mControlWrapper.isFullScreen() && isSmall)) {
+                    dlna.setVisibility(VISIBLE);
                 } else {
-                    dlan.setVisibility(GONE);
+                    dlna.setVisibility(GONE);
                 }
             } catch (JSONException e) {
             }
         }
         if (null != showMore && showMore.length() > 0) {
             try {
-                boolean isfull = showMore.getBoolean("full");
-                boolean issh = showMore.getBoolean("small");
-                if ((mControlWrapper.isFullScreen() && isfull)
-                        || (!mControlWrapper.isFullScreen() && issh)) {
+                boolean isFull = showMore.getBoolean("full");
+                boolean isSmall = showMore.getBoolean("small");
+                if ((mControlWrapper.isFullScreen() && isFull)
+                        || (!mControlWrapper.isFullScreen() && isSmall)) {
                     more.setVisibility(VISIBLE);
                 } else {
                     more.setVisibility(GONE);
@@ -437,7 +438,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
                 lp2.rightMargin = 100;
                 lp2.topMargin = 45;
                 mTitleContainer.setLayoutParams(lp2);
-                setIsSH();
+                applyScreenMode();
                 // The bar is shown again only if the controller is currently showing, so entering
                 // full screen alone never pops it up.
                 if (mControlWrapper.isShowing()) {
@@ -493,12 +494,12 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     public class GridViewAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mMultiData == null ? 0 : mMultiData.size();
+            return mDevices == null ? 0 : mDevices.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mMultiData.get(position);
+            return mDevices.get(position);
         }
 
         @Override
@@ -517,7 +518,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
             } else {
                 holder = (GridViewAdapter.Holder) convertView.getTag();
             }
-            final Device device = mMultiData.get(position);
+            final Device device = mDevices.get(position);
             holder.textView.setText(device.getFriendlyName());
             holder.textView.setTag(position);
             // On picking a device, playback is paused and the search is stopped before the
@@ -527,7 +528,7 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
                 public void onClick(View v) {
                     mControlWrapper.pause();
                     mControlWrapper.hide();
-                    hideSlnaMenu();
+                    hideDlnaMenu();
                     if (mListener != null) {
                         mListener.onClick(device);
                     }
@@ -546,16 +547,16 @@ public class TitleView extends FrameLayout implements IControlComponent, IDMRDev
     public void onDMRDeviceChange(boolean condition) {
         // The list is fetched again instead of trusting the condition flag. An empty or null
         // result switches to the "not found" button.
-        mMultiData = mAllShareProxy.getmDeviceOperator().getDMRDeviceList();
-        if (mMultiData != null && mMultiData.size() > 0) {
+        mDevices = mAllShareProxy.getmDeviceOperator().getDMRDeviceList();
+        if (mDevices != null && mDevices.size() > 0) {
             mGridView.setVisibility(View.VISIBLE);
-            dlnaNot.setVisibility(INVISIBLE);
+            dlnaNotFound.setVisibility(INVISIBLE);
             if (mGridAdapter != null) {
                 mGridAdapter.notifyDataSetChanged();
             }
         } else {
             mGridView.setVisibility(View.INVISIBLE);
-            dlnaNot.setVisibility(View.VISIBLE);
+            dlnaNotFound.setVisibility(View.VISIBLE);
         }
     }
 }
